@@ -17,10 +17,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class NetworkUnavailableParentView extends RelativeLayout implements View.OnTouchListener {
 
     @IdRes
-    public static int ERROR_TITLE_ID = ViewIdGenerator.generateViewId();
+    public static int ERROR_TITLE_ID = generateViewId();
 
     @IdRes
-    public static int ERROR_DESCRIPTION_ID = ViewIdGenerator.generateViewId();
+    public static int ERROR_DESCRIPTION_ID = generateViewId();
 
     private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
 
