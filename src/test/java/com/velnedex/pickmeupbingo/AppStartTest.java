@@ -19,20 +19,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() {
         AndroidKeyStoreProvider.install();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    private Set<Class<?>> registeredReceivers() {
+        Set<Class<?>> receivers = new HashSet<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers.add(receiver.getBroadcastReceiver().getClass());
+        }
+        return receivers;
     }
 
     @Test
@@ -47,12 +59,11 @@ public class AppStartTest {
         View errorScreen = activity.findViewById(NetworkUnavailableParentView.ERROR_TITLE_ID);
         assertEquals(View.GONE, ((View) errorScreen.getParent()).getVisibility());
 
-        Set<Class<?>> receivers = new HashSet<>();
-        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            receivers.add(receiver.getBroadcastReceiver().getClass());
-        }
-        assertTrue(receivers.containsAll(Set.of(NetworkStateReceiver.class, IGTLocationRequestReceiver.class,
-                SystemUIStateTracker.class)));
+        Set<Class<?>> ours = Set.of(NetworkStateReceiver.class, IGTLocationRequestReceiver.class, SystemUIStateTracker.class);
+        assertTrue(registeredReceivers().containsAll(ours));
+
+        controller.pause().stop().destroy();
+        assertTrue(Collections.disjoint(registeredReceivers(), ours));
     }
 
     @Test

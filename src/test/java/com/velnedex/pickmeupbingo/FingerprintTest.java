@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CompletableFuture;
@@ -170,6 +171,14 @@ public class FingerprintTest {
         fetch = execute("fetchAuthToken");
         cancelWith(R.id.second_dialog_button);
         assertEquals("ERROR {\"error\":\"error.user.password.fallback.or.not.now\",\"token\":\"\"}", answer(fetch));
+
+        fetch = execute("fetchAuthToken");
+        awaitDialog();
+        reading.onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "Press harder");
+        assertEquals("Press harder", ShadowToast.getTextOfLatestToast());
+        reading.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, "Sensor busy");
+        assertEquals("ERROR {\"error\":\"error.system.error\",\"token\":\"\"}", answer(fetch));
+        assertEquals("Sensor busy", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
