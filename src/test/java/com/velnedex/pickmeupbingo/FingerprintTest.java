@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.velnedex.plugin.FingerprintLoginImpl;
+
 import devicekeystore.AndroidKeyStoreProvider;
 
 import org.apache.cordova.CallbackContext;
@@ -121,7 +123,7 @@ public class FingerprintTest {
         CompletableFuture<String> available = execute("isAvailable");
         while (!available.isDone()) {
             Thread.sleep(100);
-            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+            activity.onRequestPermissionsResult(FingerprintLoginImpl.IS_AVAILABLE_PERMISSION_TRIGGER,
                     new String[] {USE_FINGERPRINT}, new int[] {PackageManager.PERMISSION_DENIED});
         }
         assertEquals("ERROR {\"error\":\"error.permission.denied\",\"result\":false}", answer(available));
