@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -44,7 +45,7 @@ public class MainActivity extends CordovaActivity {
 
         // The network-unavailable screen lies over the web view, hidden until the network is gone
         uiController = new MainActivityUIController(this);
-        uiController.getNetworkUnavailableDisplay().setVisibility(android.view.View.GONE);
+        uiController.getNetworkUnavailableDisplay().setVisibility(View.GONE);
         addContentView(uiController.getNetworkUnavailableDisplay(), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
