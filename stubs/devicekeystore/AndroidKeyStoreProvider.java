@@ -63,19 +63,11 @@ public final class AndroidKeyStoreProvider extends Provider {
 
     public static final class AesKeyGenerator extends KeyGeneratorSpi {
         private String alias;
-        private int keySize = 256;
-        private SecureRandom random = new SecureRandom();
+        private final SecureRandom random = new SecureRandom();
 
         @Override
         protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-            KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
-            alias = spec.getKeystoreAlias();
-            if (spec.getKeySize() > 0) {
-                keySize = spec.getKeySize();
-            }
-            if (random != null) {
-                this.random = random;
-            }
+            alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
         }
 
         @Override
@@ -90,7 +82,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         protected SecretKey engineGenerateKey() {
-            byte[] bytes = new byte[keySize / 8];
+            byte[] bytes = new byte[32];
             random.nextBytes(bytes);
             SecretKey key = new SecretKeySpec(bytes, "AES");
             KEYS.put(alias, key);

@@ -127,7 +127,7 @@ public class MainActivity extends CordovaActivity {
     }
 
     public boolean hasAuthTokenStored() {
-        return !fingerprintLoginImpl.fetchToken().isEmpty();
+        return !fetchAuthToken().isEmpty();
     }
 
     public String fetchAuthToken() {
