@@ -32,6 +32,7 @@ public class ManualNetworkChecker extends AsyncTask<String, Void, Boolean> {
             // A 401 still counts as connected: the server answered, only without a session.
             b = urlConnect.getResponseCode() == 200 ||
                     urlConnect.getResponseCode() == 401;
+            urlConnect.disconnect();
         } catch (Exception e) {
             // Any failure, including a malformed URL, leaves the result false.
             Log.e("MNC", "Unable to manually check connection status: " + e);

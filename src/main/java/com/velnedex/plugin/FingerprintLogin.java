@@ -27,12 +27,13 @@ public class FingerprintLogin extends CordovaPlugin {
     private FingerprintJSONResponseFactory fingerprintJSONResponseFactory;
     /**
      * This field is written both by execute and by setFingerprintVerified from the authentication
-     * callback. The last write is what the response uses.
+     * callback. The last write is what the response uses. These fields are volatile: the UI
+     * thread writes them while the plugin's thread polls them.
      */
-    private FingerprintLoginImpl.FingerprintResultCode resultCode;
-    private boolean waitingForVerification; // True while a verification is awaiting its result
-    private boolean fingerprintVerified;
-    private boolean usePasswordEntry; // Set when the user elects to fall back to password entry
+    private volatile FingerprintLoginImpl.FingerprintResultCode resultCode;
+    private volatile boolean waitingForVerification; // True while a verification is awaiting its result
+    private volatile boolean fingerprintVerified;
+    private volatile boolean usePasswordEntry; // Set when the user elects to fall back to password entry
 
     public FingerprintLogin() {
         super();
@@ -189,13 +190,13 @@ public class FingerprintLogin extends CordovaPlugin {
     public void setFingerprintVerified(boolean fingerprintVerified, FingerprintLoginImpl.FingerprintResultCode result) {
         this.fingerprintVerified = fingerprintVerified;
         this.resultCode = result;
-        // Clearing this releases the poll loop in verifyFingerprint.
-        waitingForVerification = false;
 
         // Only a plain cancel is relabelled. Errors, failures and successes keep their code.
         if ((usePasswordEntry) && (result == FingerprintLoginImpl.FingerprintResultCode.RESULT_CANCELLED)) {
             this.resultCode = FingerprintLoginImpl.FingerprintResultCode.RESULT_CANCELLED_USE_PASSWORD;
         }
+        // Clearing this releases the poll loop in verifyFingerprint, once the code is final.
+        waitingForVerification = false;
     }
 
     /**

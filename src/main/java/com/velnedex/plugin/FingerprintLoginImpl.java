@@ -45,10 +45,10 @@ public class FingerprintLoginImpl {
     private Cipher cipher;
     private FingerprintManager.CryptoObject cryptoObject;
     /**
-     * Cleared only through setWaitingForPermission. Every permission loop in this class spins
-     * until then.
+     * Cleared only through setWaitingForPermission, on the UI thread. Every permission loop in
+     * this class spins until then; volatile, so the polling thread sees the change.
      */
-    private boolean waitingForPermission;
+    private volatile boolean waitingForPermission;
 
     /**
      * On Marshmallow and above, the checks, storeToken and invalidateToken dereference the null

@@ -64,9 +64,9 @@ public class Info extends CordovaPlugin
 
 			JSONObject androidInfo = new JSONObject();
 			androidInfo.put("googleAID", adinfo != null ? adinfo.getId() : JSONObject.NULL);
-			// Holds isLimitAdTrackingEnabled as is, so true means ad tracking is limited; false
+			// The opposite of isLimitAdTrackingEnabled: false when the user limited ad tracking, and
 			// when no ad info was read.
-			androidInfo.put("trackingEnabled", adinfo != null ? adinfo.isLimitAdTrackingEnabled() : false);
+			androidInfo.put("trackingEnabled", adinfo != null ? !adinfo.isLimitAdTrackingEnabled() : false);
 			androidInfo.put("debugMode", false);
 
 			info.put("device", device);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import devicekeystore.AndroidKeyStoreProvider;
 
 import org.apache.cordova.CallbackContext;
@@ -15,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -22,19 +29,21 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
-    @Test
-    public void getInfoAnswersTheAppAndDeviceAndOnlyThatAction() throws Exception {
+    private final PluginResult[] result = new PluginResult[1];
+    private CordovaPlugin plugin;
+    private CallbackContext callback;
+
+    /** Starts the app and runs getInfo off the UI thread, as Cordova calls it: the ad-ID client refuses the main thread. */
+    private JSONObject getInfo() throws Exception {
         AndroidKeyStoreProvider.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaPlugin plugin = activity.getAppView().getPluginManager().getPlugin("Info");
-        final PluginResult[] result = new PluginResult[1];
-        CallbackContext callback = new CallbackContext("1", activity.getAppView()) {
+        plugin = activity.getAppView().getPluginManager().getPlugin("Info");
+        callback = new CallbackContext("1", activity.getAppView()) {
             @Override
             public void sendPluginResult(PluginResult pluginResult) {
                 result[0] = pluginResult;
             }
         };
-        // Off the UI thread, as Cordova calls it: the ad-ID client refuses the main thread
         assertTrue(CompletableFuture.supplyAsync(() -> {
             try {
                 return plugin.execute("getInfo", new JSONArray(), callback);
@@ -42,9 +51,13 @@ public class InfoTest {
                 throw new RuntimeException(e);
             }
         }).get(10, TimeUnit.SECONDS));
-
-        JSONObject info = new JSONObject(result[0].getMessage());
         assertEquals(PluginResult.Status.OK.ordinal(), result[0].getStatus());
+        return new JSONObject(result[0].getMessage());
+    }
+
+    @Test
+    public void getInfoAnswersTheAppAndDeviceAndOnlyThatAction() throws Exception {
+        JSONObject info = getInfo();
         assertEquals("1.0", info.getString("version"));
         assertEquals("1", info.getString("buildVersion"));
         assertEquals(java.util.Locale.getDefault().toString(), info.getString("language"));
@@ -60,5 +73,22 @@ public class InfoTest {
         assertFalse(android.getBoolean("debugMode"));
 
         assertFalse(plugin.execute("getSomethingElse", new JSONArray(), callback));
+    }
+
+    /** Test-only stand-in for Play services' ad-ID answer (no Play services here): a user who limited ad tracking. */
+    @Implements(AdvertisingIdClient.class)
+    public static class LimitedAdTracking {
+        @Implementation
+        public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+            return new AdvertisingIdClient.Info("ad-id-1", true);
+        }
+    }
+
+    @Test
+    @Config(shadows = LimitedAdTracking.class, instrumentedPackages = "com.google.android.gms.ads.identifier")
+    public void limitedAdTrackingIsReportedAsTrackingDisabled() throws Exception {
+        JSONObject android = getInfo().getJSONObject("android");
+        assertEquals("ad-id-1", android.getString("googleAID"));
+        assertFalse(android.getBoolean("trackingEnabled"));
     }
 }
