@@ -58,8 +58,8 @@ public class Info extends CordovaPlugin
 			device.put("platform", "Android");
 			device.put("model", getModel());
 			device.put("manufacturer", getManufacturer());
-			device.put("ipv4", convertToJsonNullIfNeeded(getIpv4Adderess(addrs)));
-			device.put("ipv6", convertToJsonNullIfNeeded(getIpv6Adderess(addrs)));
+			device.put("ipv4", convertToJsonNullIfNeeded(getIpv4Address(addrs)));
+			device.put("ipv6", convertToJsonNullIfNeeded(getIpv6Address(addrs)));
 			device.put("carrier", convertToJsonNullIfNeeded(tm.getNetworkOperatorName()));
 
 			JSONObject androidInfo = new JSONObject();
@@ -88,26 +88,22 @@ public class Info extends CordovaPlugin
 
 	private String getUuid()
 	{
-		String uuid = Settings.Secure.getString(this.cordova.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-		return uuid;
+		return Settings.Secure.getString(this.cordova.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	private String getModel()
 	{
-		String model = android.os.Build.MODEL;
-		return model;
+		return android.os.Build.MODEL;
 	}
 
 	private String getManufacturer()
 	{
-		String manufacturer = android.os.Build.MANUFACTURER;
-		return manufacturer;
+		return android.os.Build.MANUFACTURER;
 	}
 
 	private String getOSVersion ()
 	{
-		String osversion = android.os.Build.VERSION.RELEASE;
-		return osversion;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	private String getVersion()
@@ -203,7 +199,7 @@ public class Info extends CordovaPlugin
 	 * First IPv4 address in list order, or null; which interface wins depends on enumeration
 	 * order.
 	 */
-	private String getIpv4Adderess(List<InetAddress> addrs)
+	private String getIpv4Address(List<InetAddress> addrs)
 	{
 		for (InetAddress inetAddress : addrs)
 		{
@@ -218,7 +214,7 @@ public class Info extends CordovaPlugin
 	/**
 	 * First IPv6 address in list order, or null; this can be a link-local address.
 	 */
-	private String getIpv6Adderess(List<InetAddress> addrs)
+	private String getIpv6Address(List<InetAddress> addrs)
 	{
 		for (InetAddress inetAddress : addrs)
 		{
