@@ -62,11 +62,11 @@ public class FingerprintLoginImpl {
         fingerprintManager = null;
     }
 
-    public FingerprintLoginImpl(MainActivity context, FingerprintLoginStore fingerprintLoginStore,
+    public FingerprintLoginImpl(MainActivity activity, FingerprintLoginStore fingerprintLoginStore,
                                 FingerprintManager fingerprintManager) {
         super();
 
-        this.activity = context;
+        this.activity = activity;
         this.fingerprintLoginStore = fingerprintLoginStore;
         this.fingerprintManager = fingerprintManager;
     }
@@ -140,7 +140,7 @@ public class FingerprintLoginImpl {
                     result = FingerprintResultCode.RESULT_PERMISSION_DENIED;
                 }
             } else {
-                result = (fingerprintManager.hasEnrolledFingerprints()) ? FingerprintResultCode.RESULT_SUCCESS : FingerprintResultCode.RESULT_FAILURE;;
+                result = (fingerprintManager.hasEnrolledFingerprints()) ? FingerprintResultCode.RESULT_SUCCESS : FingerprintResultCode.RESULT_FAILURE;
             }
         } else {
             result = FingerprintResultCode.RESULT_DEVICE_BELOW_OS_REQUIREMENT;
@@ -170,12 +170,12 @@ public class FingerprintLoginImpl {
                     }
                 }
                 if (activity.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
-                    result = (fingerprintManager.isHardwareDetected()) ? FingerprintResultCode.RESULT_SUCCESS : FingerprintResultCode.RESULT_FAILURE;;
+                    result = (fingerprintManager.isHardwareDetected()) ? FingerprintResultCode.RESULT_SUCCESS : FingerprintResultCode.RESULT_FAILURE;
                 } else {
                     result = FingerprintResultCode.RESULT_PERMISSION_DENIED;
                 }
             } else {
-                result = (fingerprintManager.isHardwareDetected()) ? FingerprintResultCode.RESULT_SUCCESS : FingerprintResultCode.RESULT_FAILURE;;
+                result = (fingerprintManager.isHardwareDetected()) ? FingerprintResultCode.RESULT_SUCCESS : FingerprintResultCode.RESULT_FAILURE;
             }
         } else {
             result = FingerprintResultCode.RESULT_DEVICE_BELOW_OS_REQUIREMENT;
