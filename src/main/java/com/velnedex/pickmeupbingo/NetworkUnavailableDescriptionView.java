@@ -26,8 +26,7 @@ public class NetworkUnavailableDescriptionView extends TextView {
         setId(NetworkUnavailableParentView.ERROR_DESCRIPTION_ID);
 
         RelativeLayout.LayoutParams descriptionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, the value used for rules that take no anchor.
-        descriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        descriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // Sits below the title, which is centred in the parent.
         descriptionLayoutParams.addRule(RelativeLayout.BELOW, NetworkUnavailableParentView.ERROR_TITLE_ID);
         descriptionLayoutParams.setMargins(50,20,50,10);

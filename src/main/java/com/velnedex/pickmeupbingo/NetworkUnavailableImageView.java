@@ -29,7 +29,7 @@ public class NetworkUnavailableImageView extends ImageView {
 
             // 100 by 100 pixels, not dp.
             RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(100, 100);
-            imageViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            imageViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             imageViewLayoutParams.addRule(RelativeLayout.ABOVE, NetworkUnavailableParentView.ERROR_TITLE_ID);
             imageViewLayoutParams.setMargins(50,50,50,10);
             setLayoutParams(imageViewLayoutParams);

@@ -35,7 +35,7 @@ public class NetworkUnavailableParentView extends RelativeLayout implements View
      * compare-and-set fails and the loop retries.
      */
     public static int generateViewId() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return View.generateViewId();
         } else {
             for (;;) {

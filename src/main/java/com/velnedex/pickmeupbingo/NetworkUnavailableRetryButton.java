@@ -35,13 +35,13 @@ public class NetworkUnavailableRetryButton extends Button implements View.OnClic
 
         setOnClickListener(this);
 
-        RelativeLayout.LayoutParams descriptionLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        descriptionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        RelativeLayout.LayoutParams retryButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        retryButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // Sits below the description, giving the order image, title, description and button going
         // down.
-        descriptionLayoutParams.addRule(RelativeLayout.BELOW, NetworkUnavailableParentView.ERROR_DESCRIPTION_ID);
-        descriptionLayoutParams.setMargins(50,20,50,10);
-        setLayoutParams(descriptionLayoutParams);
+        retryButtonLayoutParams.addRule(RelativeLayout.BELOW, NetworkUnavailableParentView.ERROR_DESCRIPTION_ID);
+        retryButtonLayoutParams.setMargins(50,20,50,10);
+        setLayoutParams(retryButtonLayoutParams);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class NetworkUnavailableTitleView extends TextView {
         RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The title anchors the whole screen: the image is laid out above it and the description
         // below.
-        titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         setLayoutParams(titleLayoutParams);
     }
 
