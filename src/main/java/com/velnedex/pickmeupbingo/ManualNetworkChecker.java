@@ -25,20 +25,20 @@ public class ManualNetworkChecker extends AsyncTask<String, Void, Boolean> {
 
         String launchUrl = params[0];
 
-        Boolean b = false;
+        Boolean connected = false;
         try {
             URL url = new URL(launchUrl + MEMBER_ENDPOINT);
             HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
             // A 401 still counts as connected: the server answered, only without a session.
-            b = urlConnect.getResponseCode() == 200 ||
-                    urlConnect.getResponseCode() == 401;
+            connected = urlConnect.getResponseCode() == HttpURLConnection.HTTP_OK ||
+                    urlConnect.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED;
             urlConnect.disconnect();
         } catch (Exception e) {
             // Any failure, including a malformed URL, leaves the result false.
             Log.e("MNC", "Unable to manually check connection status: " + e);
         }
 
-        return b;
+        return connected;
     }
 
     @Override
