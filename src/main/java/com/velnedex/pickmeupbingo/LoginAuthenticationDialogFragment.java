@@ -49,8 +49,8 @@ public class LoginAuthenticationDialogFragment extends DialogFragment {
         // must not be embedded as a plain view.
         getDialog().setTitle(R.string.verify_fingerprint);
         View v = inflater.inflate(R.layout.fingerprint_dialog_container, container, false);
-        cancelButton = (Button) v.findViewById(R.id.cancel_button);
-        usePasswordButton = (Button) v.findViewById(R.id.second_dialog_button);
+        cancelButton = v.findViewById(R.id.cancel_button);
+        usePasswordButton = v.findViewById(R.id.second_dialog_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
