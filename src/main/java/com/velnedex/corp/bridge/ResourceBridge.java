@@ -14,48 +14,47 @@ public class ResourceBridge {
     }
 
     /**
-     * Each int getter below returns a fixed index into the array from getProgressWheelStyleable.
-     * If the order of attributes in the ProgressWheel styleable changes, these numbers must be
-     * changed to match.
+     * Each int getter below returns the index of its attribute in the array from
+     * getProgressWheelStyleable.
      */
     public static int getProgressWheelRadius() {
-		return(6);
+		return(R.styleable.ProgressWheel_circleRadius);
     }
 
     public static int isProgressWheelRadiusFilled() {
-		return(7);
+		return(R.styleable.ProgressWheel_fillRadius);
     }
 
     public static int getProgressWheelBarWidth() {
-		return(8);
+		return(R.styleable.ProgressWheel_barWidth);
     }
 
     public static int getProgressWheelRimWidth() {
-		return(3);
+		return(R.styleable.ProgressWheel_rimWidth);
     }
 
     public static int getProgressWheelSpinSpeed() {
-		return(4);
+		return(R.styleable.ProgressWheel_spinSpeed);
     }
 
     public static int getProgressWheelSpinCycleTime() {
-		return(5);
+		return(R.styleable.ProgressWheel_spinCycleTime);
     }
 
     public static int getProgressWheelBarColour() {
-		return(1);
+		return(R.styleable.ProgressWheel_barColor);
     }
 
     public static int getProgressWheelRimColour() {
-		return(2);
+		return(R.styleable.ProgressWheel_rimColor);
     }
 
     public static int isProgressWheelLinear() {
-		return(9);
+		return(R.styleable.ProgressWheel_linearProgress);
     }
 
     public static int isProgressIndeterminate() {
-		return(0);
+		return(R.styleable.ProgressWheel_progressIndeterminate);
     }
 
 }
